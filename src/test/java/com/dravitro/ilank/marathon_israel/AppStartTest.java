@@ -1,0 +1,29 @@
+package com.dravitro.ilank.marathon_israel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dravitro.ilank.marathon_israel.activities.BigSearchActivity;
+import com.dravitro.ilank.marathon_israel.activities.CartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void appStartsAndItsScreensOpenWithTheirTitles() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        assertTrue("clubs loaded at start", TestSupport.waitFor(() -> MyApplication.agudaTti != null));
+        TestSupport.signIn("dana", "run4fun");
+
+        assertEquals("Search in all Events", TestSupport.title(Robolectric.buildActivity(BigSearchActivity.class).setup().get()));
+        assertEquals("Shopping Cart", TestSupport.title(Robolectric.buildActivity(CartActivity.class).setup().get()));
+        assertEquals("Tel Aviv Runners", TestSupport.title(Robolectric.buildActivity(MySportahimActivity.class).setup().get()));
+    }
+}
