@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.dravitro.ilank.marathon_israel.activities.BigSearchActivity;
 import com.dravitro.ilank.marathon_israel.activities.CartActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetSingletons();
+    }
 
     @Test
     public void appStartsAndItsScreensOpenWithTheirTitles() throws Exception {
