@@ -2,6 +2,7 @@ package com.dravitro.ilank.marathon_israel.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -148,7 +149,7 @@ public class BigSearchActivity extends BaseActivity {
         String restPassword = "REST_PASSWORD";
         String organizer = "israel_marathon";
         String urlString = "https://www.results-api.example/apis/getEnrollmentHugeRest/?restPassword=" + restPassword + "&organizer=" + organizer;
-        urlString = urlString + "&search=" + Tosearch;
+        urlString = urlString + "&search=" + Uri.encode(Tosearch);
         startAnimate();
         ApiManager.performRequest(urlString, 0, ApiManager.RequestType.enrollmentBig, lines -> {
             // This request type yields LineInEnrollment[], hence the cast.

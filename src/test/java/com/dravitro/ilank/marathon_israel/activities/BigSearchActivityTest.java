@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigSearchActivityTest {
@@ -51,19 +52,19 @@ public class BigSearchActivityTest {
     @Test
     public void searchesInAllEventsAndOpensAResult() throws Exception {
         BigSearchActivity activity = searched(null);
-        activity.EditSearch.setText("  cohen ");
+        activity.EditSearch.setText("  נועה ברק ");
         activity.searchBtn.performClick();
-        assertEquals("cohen", activity.EditSearch.getText().toString());
+        assertEquals("נועה ברק", activity.EditSearch.getText().toString());
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
         assertTrue(TestSupport.waitFor(() -> activity.listView.getAdapter() != null));
         assertEquals(View.GONE, activity.progressBar.getVisibility());
-        assertEquals(Arrays.asList("Yossi Cohen #345", "Yossi Cohen #77"), TestSupport.rows(activity.listView, R.id.firstLine));
-        assertEquals("Jerusalem Half", ((TextView) activity.listView.getChildAt(1).findViewById(R.id.secondLine)).getText());
+        assertEquals(Collections.singletonList("נועה ברק #345"), TestSupport.rows(activity.listView, R.id.firstLine));
+        assertEquals("Eilat Triathlon", ((TextView) activity.listView.getChildAt(0).findViewById(R.id.secondLine)).getText());
 
         activity.EditSearch.setText("345");
         activity.EditSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(activity.listView, R.id.firstLine).contains("נועה ברק #345")));
-        assertEquals(2, activity.listView.getCount());
+        assertTrue(TestSupport.waitFor(() -> activity.listView.getCount() == 2));
+        assertEquals(Arrays.asList("Yossi Cohen #345", "נועה ברק #345"), TestSupport.rows(activity.listView, R.id.firstLine));
 
         activity.listView.performItemClick(activity.listView.getChildAt(0), 0, 0);
         assertTrue(TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
