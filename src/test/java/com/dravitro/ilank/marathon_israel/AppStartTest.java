@@ -3,16 +3,19 @@ package com.dravitro.ilank.marathon_israel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
+import android.content.Context;
 
 import com.dravitro.ilank.marathon_israel.activities.BigSearchActivity;
 import com.dravitro.ilank.marathon_israel.activities.CartActivity;
+import com.dravitro.ilank.marathon_israel.repositories.SharedPreferencesManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -31,5 +34,16 @@ public class AppStartTest {
         assertEquals("Search in all Events", TestSupport.title(Robolectric.buildActivity(BigSearchActivity.class).setup().get()));
         assertEquals("Shopping Cart", TestSupport.title(Robolectric.buildActivity(CartActivity.class).setup().get()));
         assertEquals("Tel Aviv Runners", TestSupport.title(Robolectric.buildActivity(MySportahimActivity.class).setup().get()));
+    }
+
+    @Test
+    @Config(qualifiers = "iw")
+    public void aHebrewDeviceStartsInHebrewUnlessALanguageIsStored() {
+        assertEquals("H", SharedPreferencesManager.appLanguage);
+        assertEquals("חיפוש בכל האירועים", TestSupport.title(Robolectric.buildActivity(BigSearchActivity.class).setup().get()));
+
+        MyApplication.factory().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("appLanguage", "E").commit();
+        SharedPreferencesManager.readLan();
+        assertEquals("E", SharedPreferencesManager.appLanguage);
     }
 }
