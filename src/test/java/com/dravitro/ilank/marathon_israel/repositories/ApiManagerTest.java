@@ -86,7 +86,7 @@ public class ApiManagerTest {
         assertEquals("Trail", ApiManagerTest.<Square[]>await(f -> ApiManager.getSquares(2, f))[0].name);
 
         BaseLine[] byName = await(f -> ApiManager.getMAin("tel aviv", 1, "0", "0", f, 0));
-        assertEquals(Collections.singletonList("Tel Aviv Marathon"), java.util.Arrays.asList(name(byName[0])));
+        assertEquals("Tel Aviv Marathon", name(byName[0]));
         assertEquals(1, byName.length);
         BaseLine[] tri = await(f -> ApiManager.getMAin(null, 1, "triathlon", "2025", f, 2));
         assertEquals("Eilat Triathlon", name(tri[0]));
