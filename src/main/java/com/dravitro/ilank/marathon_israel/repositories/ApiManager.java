@@ -224,7 +224,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
         Arrays.sort(participants, (op1, op2) -> op1.Pname.compareTo(op2.Pname));
         // Arrays.sort on objects is stable, so this second pass keeps the name order from the
         // first pass among entries its comparator calls equal.
-        Arrays.sort(participants, (op1, op2) -> !Utils.isAlphaNumeric(op1.Pname,false) && Utils.isAlphaNumeric(op2.Pname,false) ? -1 : 0);
+        Arrays.sort(participants, (op1, op2) -> Boolean.compare(Utils.isAlphaNumeric(op1.Pname,false), Utils.isAlphaNumeric(op2.Pname,false)));
         // Drops every participant whose full name contains this word.
         participants = Arrays.stream(participants).filter(p -> !p.fullName().contains("קבוצה")).toArray(NarrowParticipant[]::new);
         function.apply(participants);

@@ -118,7 +118,16 @@ public class CacheManager {
     final File directory = MyApplication.factory().getAppContext().getExternalCacheDir();
     File myFile = new File(directory, name);
     // The FileNotFoundException for an absent file is the cache-miss signal callers catch.
-    return BitmapFactory.decodeStream(new FileInputStream(myFile));
+    FileInputStream in = new FileInputStream(myFile);
+    try {
+      return BitmapFactory.decodeStream(in);
+    } finally {
+      try {
+        in.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   public static Uri getBitMapPath(int comp, int comb, int iddStamp) {

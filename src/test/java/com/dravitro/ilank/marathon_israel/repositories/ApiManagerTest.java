@@ -2,6 +2,7 @@ package com.dravitro.ilank.marathon_israel.repositories;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -209,6 +210,10 @@ public class ApiManagerTest {
 
         CacheManager.writeBitmap(redSquare(), "31-2.png");
         assertEquals(Color.RED, CacheManager.readBitmap("31-2.png").getPixel(5, 5));
+        String cached = new File(MyApplication.factory().getExternalCacheDir(), "31-2.png").getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("the read closes its file", cached, fd.getCanonicalPath());
+        }
         assertEquals(Uri.fromFile(new File(MyApplication.factory().getExternalCacheDir(), "31-2.png")).getPath(), CacheManager.getBitMapPath(30, 31, 2).getPath());
         assertEquals("20-1.png", CacheManager.getBitMapPath(20, 31, 1).getLastPathSegment());
         assertNull(CacheManager.getBitMapPath(30, 0, 2));
