@@ -65,13 +65,13 @@ public enum RequestType {
   public static void performRequest(String surl, Handler h, int callbackType, RequestType type) {
     // On a network error the handler still gets a message with the same callbackType, but with a
     // null obj, so handlers must treat null as failure.
-    callToServer(surl, com.android.volley.Request.Method.GET, null, null, null, function -> {
-      if(function.error != null) {
+    callToServer(surl, Request.Method.GET, null, null, null, response -> {
+      if(response.error != null) {
         Utils.sendMessage(null, h, callbackType);
         return null;
       }
 
-      BaseLine[] lines = ParseJason.parse(function.response,type);
+      BaseLine[] lines = ParseJason.parse(response.response,type);
       Utils.sendMessage(lines, h, callbackType);
       return null;
     });
@@ -82,13 +82,13 @@ public enum RequestType {
    * returns for this RequestType.
    */
   public static void performRequest(final String surl, int method,final RequestType type, Function<BaseLine[], Void> function) {
-    callToServer(surl, method, null, null,null, (f) -> {
-      if(f.error != null){
+    callToServer(surl, method, null, null,null, (response) -> {
+      if(response.error != null){
         function.apply(null);
         return null;
       }
 
-      BaseLine[] lines = ParseJason.parse(f.response, type);
+      BaseLine[] lines = ParseJason.parse(response.response, type);
       function.apply(lines);
       return null;
     });
@@ -155,9 +155,9 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
           url = "https://www.results-api.example/apis/getSquares/?restPassword=REST_PASSWORD&organizer=2&showPriority=1";
         }
 
-        callToServer(url, com.android.volley.Request.Method.GET, null, null,null, (function1) ->{
+        callToServer(url, Request.Method.GET, null, null,null, (response) ->{
 
-          if(function1.error != null){
+          if(response.error != null){
             function.apply(null);
             return null;
           }
@@ -165,7 +165,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
           try {
             // A JSON parse failure also yields null, so callers cannot tell it apart from a
             // network error.
-            function.apply(Square.initFromJsArray(new JSONArray(function1.response)));
+            function.apply(Square.initFromJsArray(new JSONArray(response.response)));
           } catch (JSONException e) {
             e.printStackTrace();
             function.apply(null);
@@ -197,7 +197,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
     if (year != null && !year.equals("0"))
       url += "&year=" + year;
 
-    performRequest(url, com.android.volley.Request.Method.GET, RequestType.main, function);
+    performRequest(url, Request.Method.GET, RequestType.main, function);
   }
 
 //endregion competition functions
@@ -211,7 +211,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
     h.put("Authorization", "Token " + User.factory().getToken());
     h.put("Accept", "application/json");
 
-    callToServer(surl, com.android.volley.Request.Method.GET, null, h, null, (response) -> {
+    callToServer(surl, Request.Method.GET, null, h, null, (response) -> {
 
       if(response.error != null){
         onError.apply(response.error);
@@ -264,7 +264,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
       headers = null;
     }
 
-    callToServer(surl, com.android.volley.Request.Method.GET, null, headers, null, (response) -> {
+    callToServer(surl, Request.Method.GET, null, headers, null, (response) -> {
 
       if(response.error != null){
         error.apply(response.error);
@@ -288,15 +288,14 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
   static void regiserToken(Handler h, String token){
     String surl = "https://www.push-host.example/push/pushRegister.php?token=" + token;
     StringRequest strReq;
-    strReq = new StringRequest(com.android.volley.Request.Method.GET,
+    strReq = new StringRequest(Request.Method.GET,
             surl, response -> {
       if (response.equals("keyAlreadyExist")) {
         sendResponseMessageToHandler(new HendlerResponse(null, 1), h, 1);
       } else {
         sendResponseMessageToHandler(new HendlerResponse(response, 0), h, 1);
       }
-    }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 1)){
-    };
+    }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 1));
     queue.add(strReq);
   }
 
@@ -308,7 +307,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
     String surl = "https://www.push-host.example/push/pushTokenUpdated.php?oldToken=" + oldToken +
             "&newToken=" + newToken;
     StringRequest strReq;
-    strReq = new StringRequest(com.android.volley.Request.Method.GET,
+    strReq = new StringRequest(Request.Method.GET,
             surl, response -> {
 
       if (response.equals("error")) {
@@ -316,8 +315,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
       } else {
         sendResponseMessageToHandler(new HendlerResponse(response, 0), h, 2);
       }
-    }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 2)){
-    };
+    }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 2));
     queue.add(strReq);
   }
 
@@ -330,7 +328,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
             SharedPreferencesManager.readTokenFromStore() +
             "&comp=" + idComp + "&number=" + idBib;
     StringRequest strReq;
-    strReq = new StringRequest(com.android.volley.Request.Method.GET,
+    strReq = new StringRequest(Request.Method.GET,
             surl, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
@@ -341,8 +339,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
           sendResponseMessageToHandler(new HendlerResponse(response, 0), h, 3);
         }
       }
-    }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 3)){
-    };
+    }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 3));
     queue.add(strReq);
   }
 
@@ -354,7 +351,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
             SharedPreferencesManager.readTokenFromStore() +
             "&comp=" + idComp + "&number=" + idBib;
     StringRequest strReq;
-    strReq = new StringRequest(com.android.volley.Request.Method.GET,
+    strReq = new StringRequest(Request.Method.GET,
             surl, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
@@ -365,8 +362,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
           sendResponseMessageToHandler(new HendlerResponse(response, 0), h, 4);
         }
       }
-    }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 4)){
-    };
+    }, error -> sendResponseMessageToHandler(new HendlerResponse(null, 999), h, 4));
     queue.add(strReq);
   }
 
@@ -377,14 +373,13 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
   public static void getParticipantWithCompLine(final int comp_id, final int number, final Handler h, final int callbackType) {
     String surl = "https://www.results-api.example/apis/getParticipantAndCompRest/?restPassword=REST_PASSWORD&comp=" + comp_id + "&number=" + number;
     StringRequest strReq;
-    strReq = new StringRequest(com.android.volley.Request.Method.GET,
+    strReq = new StringRequest(Request.Method.GET,
             surl, response -> {
 
-      ParticipantWithCompLine som = ParseJason.getParticipantWithCompLine(response);
-      sendResponseMessageToHandler(new HendlerResponse(som, 0), h, callbackType);
+      ParticipantWithCompLine participantWithCompLine = ParseJason.getParticipantWithCompLine(response);
+      sendResponseMessageToHandler(new HendlerResponse(participantWithCompLine, 0), h, callbackType);
 
-    }, error -> sendResponseMessageToHandler(null, h, callbackType)){
-    };
+    }, error -> sendResponseMessageToHandler(null, h, callbackType));
     queue.add(strReq);
   }
 
@@ -401,15 +396,14 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
             + "&content=" + Uri.encode(comment.content)
             + "&parentid=" + comment.parentid
             + "&password=COMMENT_PASSWORD";
-    callToServer(surl, com.android.volley.Request.Method.GET, null, null, null, response -> {
+    callToServer(surl, Request.Method.GET, null, null, null, response -> {
       if(response.error != null){
         return null;
       }
   try {
     // The server answers with the new comment id. It is written into the passed comment only when
     // the body parses as an integer, and no caller is notified either way.
-    int id = Integer.parseInt(response.response);
-    comment.id = id;
+    comment.id = Integer.parseInt(response.response);
   } catch(Exception err){}
       return null;
     });
@@ -450,15 +444,15 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
     params.put("username", userName);
     params.put("password", password);
 
-    callToServer("https://www.results-api.example/api-token-auth/",Request.Method.POST,params, null, null, (up) ->{
+    callToServer("https://www.results-api.example/api-token-auth/",Request.Method.POST,params, null, null, (response) ->{
 
-      if(up.error != null){
-        onError.apply(up.error);
+      if(response.error != null){
+        onError.apply(response.error);
         return null;
       }
 
       try {
-        JSONObject jsonObject = new JSONObject(up.response);
+        JSONObject jsonObject = new JSONObject(response.response);
         onSuccess.apply(jsonObject.getString("token"));
       } catch (Exception e) {
         onError.apply(e);
@@ -568,9 +562,9 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
     if(User.factory().getToken() == null) return;
 
       String surl = "https://www.results-api.example/sysemRegistration/updateIddVersionRest/?restPassword=REST_PASSWORD";
-      callToServer(surl, com.android.volley.Request.Method.POST, null, getAuthHeaders(), null, (updaeRequest) -> {
+      callToServer(surl, Request.Method.POST, null, getAuthHeaders(), null, (response) -> {
         // The error is not checked, so function receives a null response on failure.
-        function.apply(updaeRequest.response);
+        function.apply(response.response);
         return null;
       } );
   }
@@ -586,9 +580,9 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
     params.put("number", String.valueOf(number));
     params.put("score", result);
 
-    callToServer(url, Request.Method.POST, params, null, null, (responseResult) ->{
+    callToServer(url, Request.Method.POST, params, null, null, (response) ->{
 
-      if(responseResult.response == null || !responseResult.response.equals("ok")) return function.apply(false);
+      if(response.response == null || !response.response.equals("ok")) return function.apply(false);
 
       return function.apply(true);
     });
@@ -610,8 +604,7 @@ public static void getSquares(Integer squareId, final Function<Square[], Void> f
     VolleyMultipartRequest imageUploadReq = new VolleyMultipartRequest(Request.Method.POST, url, response -> {
       try {
         JSONObject result = new JSONObject(new String(response.data));
-        String s = result.getString("imageName");
-        addImage.apply(s);
+        addImage.apply(result.getString("imageName"));
       } catch (JSONException e) {
         e.printStackTrace();
         addImage.apply(null);
