@@ -21,8 +21,7 @@ import java.util.function.Function;
  * falls back to the network on a miss.
  */
 public class CacheManager {
-  public static void setImageFromUrl(ImageView tv, int comp_id, int iddStamp) {
-    boolean isTry = true;
+  public static void setImageFromUrl(ImageView imageView, int comp_id, int iddStamp) {
     try {
         // For example, comp 12 with stamp 3 gives "12-3.png", the same name getBitMapPath looks
         // for.
@@ -34,13 +33,12 @@ public class CacheManager {
       // file.
       if (image == null) throw new FileNotFoundException("bitmap is null");
 
-      tv.setImageBitmap(image);
+      imageView.setImageBitmap(image);
 
     } catch (FileNotFoundException e) {
       String url = Utils.getEventImage(comp_id, iddStamp, Utils.EventImageType.square);
       String imgName = comp_id + "-" + iddStamp + ".png";
-      // isTry is always true here, so the downloaded image is always written to the cache.
-      setImageFromWeb(tv, url, imgName, isTry);
+      setImageFromWeb(imageView, url, imgName, true);
     }
   }
 
@@ -53,28 +51,25 @@ public class CacheManager {
       function.apply(bitmap);
 
     } catch (FileNotFoundException e) {
-      getBitMapFromWeb(imgName,url,isCache, btmp -> {
-        function.apply(btmp);
-        return null;
-      });
+      getBitMapFromWeb(imgName,url,isCache, function);
     }
   }
 
-  public static void setImageFromUrl(ImageView tv, String url, String imgName, boolean isTry) {
+  public static void setImageFromUrl(ImageView imageView, String url, String imgName, boolean saveFile) {
     try {
       Bitmap image = readBitmap(imgName);
 
       if (image == null) throw new FileNotFoundException("bitmap is null");
 
-      tv.setImageBitmap(image);
+      imageView.setImageBitmap(image);
 
     } catch (FileNotFoundException e) {
-      setImageFromWeb(tv, url, imgName, isTry);
+      setImageFromWeb(imageView, url, imgName, saveFile);
     }
   }
 
-  private static void setImageFromWeb(ImageView tv, String url,final String imgName, final boolean saveFile) {
-    UrlImageViewHelper.setUrlDrawable(tv, url, (view, bitmap, imageUrl, loadedFromCache) -> {
+  private static void setImageFromWeb(ImageView imageView, String url,final String imgName, final boolean saveFile) {
+    UrlImageViewHelper.setUrlDrawable(imageView, url, (view, bitmap, imageUrl, loadedFromCache) -> {
           if(saveFile)
             writeBitmap(bitmap, imgName);
         }
