@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -50,8 +49,7 @@ public class MySportahimActivity extends BaseActivity implements HistoryAdapterI
         // bar title is left as it is.
         Aguda aguda = Aguda.getAgudaByNumber(User.factory().getAguda());
         if (aguda != null) {
-            String name = aguda.name;
-            topTitle.setText(name);
+            topTitle.setText(aguda.name);
         }
 
         //set the Layout Manager

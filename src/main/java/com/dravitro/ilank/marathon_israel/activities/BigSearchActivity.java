@@ -128,8 +128,7 @@ public class BigSearchActivity extends BaseActivity {
             }
         });
 
-        Intent intent1 = getIntent();
-        String ToSearch = intent1.getStringExtra("ToSearch");
+        String ToSearch = getIntent().getStringExtra("ToSearch");
         // A caller can pass an initial query under "ToSearch". The text is always shown, but the
         // search runs only when online.
         if (ToSearch != null) {
@@ -146,9 +145,7 @@ public class BigSearchActivity extends BaseActivity {
             return;
         }
 
-        String restPassword = "REST_PASSWORD";
-        String organizer = "israel_marathon";
-        String urlString = "https://www.results-api.example/apis/getEnrollmentHugeRest/?restPassword=" + restPassword + "&organizer=" + organizer;
+        String urlString = "https://www.results-api.example/apis/getEnrollmentHugeRest/?restPassword=" + MyApplication.restPassword + "&organizer=" + MyApplication.organizer;
         urlString = urlString + "&search=" + Uri.encode(Tosearch);
         startAnimate();
         ApiManager.performRequest(urlString, 0, ApiManager.RequestType.enrollmentBig, lines -> {
@@ -207,9 +204,7 @@ public class BigSearchActivity extends BaseActivity {
     public void getComp(final int comp) {
         startAnimate();
 
-        String restPassword = "REST_PASSWORD";
-
-        String urlString = "https://www.results-api.example/apis/getMainRest/?restPassword=" + restPassword;
+        String urlString = "https://www.results-api.example/apis/getMainRest/?restPassword=" + MyApplication.restPassword;
         urlString = urlString + "&comp=" + comp;
         String usr = "demo_user";
         urlString = urlString + "&usr=" + usr;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -53,10 +52,9 @@ public class CartActivity extends BaseActivity implements CartAdapterInterface {
             onBackPressed();
         });
 
-        SqliteDB sqliteDB = SqliteDB.getInstance();
         // Read once in onCreate. onResume redisplays this array without re-reading, so products
         // stored while this screen is in the background do not appear until it is recreated.
-        products = sqliteDB.getAllProducts();
+        products = SqliteDB.getInstance().getAllProducts();
 
         //set the Layout Manager
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -79,8 +77,7 @@ public class CartActivity extends BaseActivity implements CartAdapterInterface {
         goToPaymentBtn.setText(text);
 
         // The payment button is hidden while the cart is empty.
-        int loc = products.length > 0 ? View.VISIBLE : View.GONE;
-        goToPaymentBtn.setVisibility(loc);
+        goToPaymentBtn.setVisibility(products.length > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void setAdapter() {
