@@ -3,7 +3,6 @@ package com.dravitro.ilank.marathon_israel.repositories;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Message;
 
 import androidx.annotation.NonNull;
 
@@ -135,10 +134,7 @@ public enum RequestType {
    * Handler can serve several requests. h must not be null.
    */
   private static void sendResponseMessageToHandler(HendlerResponse hendlerResponse, Handler h, int callbackType) {
-    Message message = Message.obtain();
-    message.obj = hendlerResponse;
-    message.arg1 = callbackType;
-    h.sendMessage(message);
+    Utils.sendMessage(hendlerResponse, h, callbackType);
   }
 
 //endregion public or private functions
