@@ -126,7 +126,7 @@ public class StubServers {
                 if (enrollment == null) return Reply.text(404, "unknown participant");
                 JsonObject answer = new JsonObject();
                 answer.add("participant", withCompName(select("enrollments", enrollment::equals)).get(0));
-                answer.add("compLine", select("mains", m -> m.get("comp").equals(enrollment.get("comp"))).get(0));
+                answer.add("compLine", find("mains", m -> m.get("comp").equals(enrollment.get("comp"))));
                 return Reply.json(answer);
             }
             case "/apis/addComment": {
@@ -263,7 +263,7 @@ public class StubServers {
     static JsonArray withCompName(JsonArray enrollments) {
         for (JsonElement e : enrollments) {
             JsonObject row = e.getAsJsonObject();
-            row.add("compName", select("mains", m -> m.get("comp").equals(row.get("comp"))).get(0).getAsJsonObject().get("name"));
+            row.add("compName", find("mains", m -> m.get("comp").equals(row.get("comp"))).get("name"));
         }
         return enrollments;
     }
